@@ -850,7 +850,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 			// off.
 			if (sleepPopupWindow != null) {
 				sleepPopupWindow.showAtLocation(
-						findViewById(R.id.videoplayer_bottom_layout),
+						(View) findViewById(R.id.videoplayer_bottom_layout),
 						Gravity.CENTER, 0, 0);
 			}
 			myReceiver = new MyReceiver();

@@ -3,6 +3,8 @@ package com.drabedex.android.poetry.renren;
 public class Util {
 	public static final String RENREN_API_KEY = "YOUR_RENREN_API_KEY";
 	public static final String RENREN_SECRET = "YOUR_RENREN_SECRET";
+	/** Renren's graph host; a run points it at the stand-in. */
+	public static String GRAPH_HOST = "https://graph.renren.com";
 	/**
 	 * Authorization code (授权码), taken from the OAuth redirect URL.
 	 */
