@@ -22,11 +22,14 @@ public class Dao {
 	private static final String DOWNLOAD_INFO = "download_info";
 	private static final Object LOCK = new Object();
 	private static DBHelper dbHelper;
+	private static Context appContext;
 
 	public Dao(Context context) {
 		synchronized (LOCK) {
-			if (dbHelper == null) {
-				dbHelper = new DBHelper(context.getApplicationContext());
+			// 每个 application 一个 DBHelper
+			if (dbHelper == null || appContext != context.getApplicationContext()) {
+				appContext = context.getApplicationContext();
+				dbHelper = new DBHelper(appContext);
 			}
 		}
 	}
