@@ -83,7 +83,7 @@ public class StandInServer {
 		return n == null ? 0 : n;
 	}
 
-	/** One line per request: method, path with query, and the Range header when present. */
+	/** One line per request: method, path with query, the Range header when present, a POST's parameters. */
 	public List<String> requests() {
 		synchronized (requests) {
 			return new ArrayList<String>(requests);
@@ -93,10 +93,11 @@ public class StandInServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String range = ex.getRequestHeaders().getFirst("Range");
-			requests.add(ex.getRequestMethod() + " " + ex.getRequestURI()
-					+ (range != null ? " Range: " + range : ""));
-			String path = ex.getRequestURI().getPath();
 			Map<String, String> params = params(ex);
+			requests.add(ex.getRequestMethod() + " " + ex.getRequestURI()
+					+ (range != null ? " Range: " + range : "")
+					+ (ex.getRequestMethod().equals("POST") ? " " + params : ""));
+			String path = ex.getRequestURI().getPath();
 			if (path.equals("/app/6/list.php")) {
 				list(ex, params);
 			} else if (path.equals("/app/6/age.php")) {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MainActivityTest extends AppTestBase {
@@ -36,7 +37,8 @@ public class MainActivityTest extends AppTestBase {
 		start();
 		main.findViewById(R.id.age_three_btn).performClick();
 		waitForNewPage();
-		assertEquals(2, server.requests().stream().filter("POST /app/6/list.php"::equals).count());
+		assertEquals(List.of("POST /app/6/list.php {ageId=1}", "POST /app/6/list.php {ageId=3}"),
+				server.requests().stream().filter(r -> r.startsWith("POST")).collect(Collectors.toList()));
 		assertEquals(List.of(List.of(9, 10, 11), List.of(12)), pages());
 		assertEquals(0, litDot());
 		drag(500, 100, 1000);
@@ -74,7 +76,7 @@ public class MainActivityTest extends AppTestBase {
 		until(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("获取歌曲列表失败,请检查网络!", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.requests().contains("POST /files/s01_small.png?app/6/list.php"));
+		assertTrue(server.requests().contains("POST /files/s01_small.png?app/6/list.php {app/6/list.php=, ageId=1}"));
 	}
 
 	@Test

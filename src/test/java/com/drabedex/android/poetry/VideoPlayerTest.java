@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 public class VideoPlayerTest extends AppTestBase {
 	private static final String[] NAMES = { "咏鹅", "静夜思", "春晓", "悯农" };
@@ -128,6 +129,7 @@ public class VideoPlayerTest extends AppTestBase {
 
 		until(() -> server.plays("2") > 0);
 		assertEquals(1, server.plays("2"));
+		assertEquals(List.of("POST /app/6/play.php {imei=, imsi=, songId=2}"), server.requests());
 		click(R.id.video_rbtn);
 		assertEquals("静夜思|悯农|咏鹅", titles());
 		assertEquals(file(4).getPath(), video.getVideoPath());

@@ -38,7 +38,7 @@ public class WelcomeTest extends AppTestBase {
 					Files.readAllBytes(new File(icons, name).toPath()));
 		}
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(server.requests().contains("POST /app/6/version.php"));
+		assertTrue(server.requests().contains("POST /app/6/version.php {keyName=ANDROID_KEY}"));
 		assertNull(shadowOf(welcome).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertMainStarted(welcome);
