@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 
 import com.drabedex.android.poetry.DBHelper.MySharedPreferences;
@@ -150,6 +151,23 @@ public class DownloadTest extends AppTestBase {
 		until(() -> cells().size() == 1);
 		assertFalse(dao.isHasSong("3"));
 		assertTrue(dao.isHasSong("4") && local("s03_small.mp4").exists());
+	}
+
+	@Test
+	public void aFileThatFailsToPlayIsDeletedAndItsCellDownloadsItAgain() throws Exception {
+		MySharedPreferences.getInstanc(app).saveBoolConfig("IS3G", true);
+		local("s01_small.mp4").getParentFile().mkdirs();
+		Files.write(local("s01_small.mp4").toPath(), new byte[] { 1, 2, 3 });
+		MyGridViewItem cell = openMain().get(0);
+		tap(cell);
+		VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		shadowOf((VideoView) player.findViewById(R.id.video_player_vv)).getOnErrorListener().onError(null, 1, 0);
+		untilToast("咏鹅下载完成!");
+		assertTrue(player.isFinishing());
+		assertArrayEquals(Files.readAllBytes(SAMPLES.resolve("s01_small.mp4")),
+				Files.readAllBytes(local("s01_small.mp4").toPath()));
+		assertTrue(dao.isHasInfors(url("s01_small.mp4")));
 	}
 
 	@Test
