@@ -11,14 +11,11 @@ import com.adsmogo.controller.listener.AdsMogoListener;
  */
 public class AdsMogoLayout extends LinearLayout {
 
-	private AdsMogoListener listener;
-
 	public AdsMogoLayout(Activity activity, String appId, boolean isManualRefresh) {
 		super(activity);
 	}
 
 	public void setAdsMogoListener(AdsMogoListener listener) {
-		this.listener = listener;
 		if (listener != null) {
 			listener.onFailedReceiveAd();
 		}
