@@ -34,6 +34,8 @@ public class MainActivity extends AbsCommonActivity implements AsyncUpdate,
 	private int screenWidth, screenHeight;
 	/** 当前年龄段 */
 	private int ageId = 1;
+	/** 正在显示收藏 */
+	private boolean fav;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +50,15 @@ public class MainActivity extends AbsCommonActivity implements AsyncUpdate,
 		findViews();
 		setListeners();
 		showAge(1);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 从播放界面回来时收藏可能变了
+		if (fav) {
+			showSongs(dao.getFavSong(), true);
+		}
 	}
 
 	@Override
@@ -114,6 +125,7 @@ public class MainActivity extends AbsCommonActivity implements AsyncUpdate,
 	}
 
 	private void showSongs(List<SongEntity> list, boolean fav) {
+		this.fav = fav;
 		if (pageView != null) {
 			page_container.removeView(pageView);
 		}

@@ -3,6 +3,7 @@ package com.drabedex.android.poetry;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -59,6 +61,7 @@ public class DownloadTest extends AppTestBase {
 	private final byte[] video = new byte[100_000];
 	private Path data;
 	private MainActivity main;
+	private ActivityController<MainActivity> mainController;
 
 	@Before
 	public void mountSdCard() {
@@ -104,12 +107,44 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
-	public void startingAnotherSongPausesTheRunningOneWhichResumesWhenTheOtherCompletes() throws Exception {
+	public void aCellRebuiltDuringItsDownloadShowsItsProgressAndOneCompletion() throws Exception {
+		serveBigVideo();
+		MySharedPreferences.getInstanc(app).saveBoolConfig("IS3G", true);
+		openMain();
+		main.findViewById(R.id.age_three_btn).performClick();
+		until(() -> !MyApplication.fiveToSixList.isEmpty());
+		String url = url("s01_small.mp4");
+		List<Thread> gated;
+		TextView percent;
+		String first;
+		synchronized (Looper.getMainLooper().getQueue()) {
+			main.findViewById(R.id.age_one_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			tap(cells().get(0));
+			until(() -> done(url) > 0);
+			main.findViewById(R.id.age_three_btn).performClick();
+			main.findViewById(R.id.age_one_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			percent = cells().get(0).findViewById(R.id.percent_progress_tv);
+			first = percent.getText().toString();
+			gated = downloadThreads();
+		}
+		release(gated);
+		untilToast("咏鹅下载完成!");
+		assertNotEquals(first, percent.getText().toString());
+		assertEquals(View.GONE, percent.getVisibility());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertArrayEquals(video, Files.readAllBytes(local("s01_small.mp4").toPath()));
+	}
+
+	@Test
+	public void startingAnotherSongPausesTheRunningOneWhichResumesWhenTheOtherCompletesPastAFailedSong() throws Exception {
 		serveBigVideo();
 		MySharedPreferences.getInstanc(app).saveBoolConfig("IS3G", true);
 		List<MyGridViewItem> cells = openMain();
 		String first = url("s01_small.mp4");
 		List<Thread> gated;
+		tap(cells.get(2));
 		synchronized (Looper.getMainLooper().getQueue()) {
 			tap(cells.get(0));
 			until(() -> done(first) > 0);
@@ -149,8 +184,27 @@ public class DownloadTest extends AppTestBase {
 		until(() -> cells().size() == 2);
 		delete(cells().get(0), "确定要删除\"春晓\"");
 		until(() -> cells().size() == 1);
+		cells().get(0).findViewById(R.id.item_del_img).performClick();
+		assertEquals("确定要删除\"悯农\"", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(dao.isHasSong("3"));
 		assertTrue(dao.isHasSong("4") && local("s03_small.mp4").exists());
+	}
+
+	@Test
+	public void theFavouritesListAfterBackFromThePlayerDropsASongUnfavouritedThere() throws Exception {
+		local("s01_small.mp4").getParentFile().mkdirs();
+		Files.copy(SAMPLES.resolve("s01_small.mp4"), local("s01_small.mp4").toPath());
+		openMain();
+		dao.saveFavSong(MyApplication.zeroToTwoList.get(0));
+		dao.saveFavSong(MyApplication.zeroToTwoList.get(1));
+		main.findViewById(R.id.fav_list_btn).performClick();
+		until(() -> cells().size() == 2);
+		tap(cells().get(0));
+		Robolectric.buildActivity(VideoPlayer.class, shadowOf(main).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.fav_btn).performClick();
+		mainController.pause().resume();
+		until(() -> cells().size() == 1);
+		assertEquals(1, cells().size());
 	}
 
 	@Test
@@ -207,7 +261,8 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	private List<MyGridViewItem> openMain() throws InterruptedException {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mainController.get();
 		until(() -> cells().size() == 4);
 		return cells();
 	}

@@ -68,9 +68,8 @@ public class TestPageGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final SongEntity tempEntity = list.get(position);
-        // A recycled convertView is returned as is, so it keeps the song it was built for even if
-        // position now refers to another.
-        if (convertView == null) {
+        // A recycled convertView is reused only for the song it was built for.
+        if (convertView == null || convertView.getTag() != tempEntity) {
             System.out.println("-----------------------------" + tempEntity.getSongName());
             if (isFav) {
                 myViewItem = new MyGridViewItem(mContext, tempEntity, asyncImageLoader, true, activity, options);
@@ -79,6 +78,7 @@ public class TestPageGridViewAdapter extends BaseAdapter {
                 myViewItem = new MyGridViewItem(mContext, tempEntity, asyncImageLoader, false, activity, options);
             }
             convertView = myViewItem;
+            myViewItem.setTag(tempEntity);
             myViewItem.setDelItemListener(new MyGridViewItem.DelItemListeners() {
 
                 @Override

@@ -236,6 +236,19 @@ public class MyGridViewItem extends LinearLayout{
 		this.addView(view);
 	}
 	/**
+	 * 重新建的格子显示到屏幕上时接过这首歌的下载进度；只为测量而建的格子不接
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		Downloader downloader = MyApplication.getInstance().downloaderMap()
+				.get(songEntity.getMp4UrlSmall());
+		if (downloader != null) {
+			downloader.setHandler(handler);
+		}
+	}
+
+	/**
 	 * 是否收藏
 	 * @param isFave
 	 */

@@ -33,11 +33,13 @@ public class Downloader {
 	private String urlstr;
 	private String localfile;
 	private int threadcount;
-	private Handler mHandler;
+	private volatile Handler mHandler;
 	private Dao dao;
 	private int fileSize;
 	private List<DownloadInfo> infos;
 	private volatile int state = INIT;
+	/** 当前这次 download() 的计数器；暂停后再开始时，旧线程看到它换了就退出 */
+	private volatile AtomicInteger current;
 
 	public Downloader(String urlstr, String localfile, int threadcount,
 			Context context, Handler mHandler) {
@@ -46,6 +48,11 @@ public class Downloader {
 		this.threadcount = threadcount;
 		this.mHandler = mHandler;
 		dao = new Dao(context);
+	}
+
+	/** 进度交给屏幕上的格子 */
+	public void setHandler(Handler mHandler) {
+		this.mHandler = mHandler;
 	}
 
 	public boolean isdownloading() {
@@ -130,13 +137,15 @@ public class Downloader {
 			return;
 		}
 		if (infos == null || infos.isEmpty()) {
-			// 没取到文件大小，按连接失败处理
+			// 没取到文件大小，按连接失败处理；没有可续传的记录，离开下载队列
 			state = PAUSE;
+			MyApplication.getInstance().downloaderMap().remove(urlstr);
 			mHandler.sendEmptyMessage(CONNECT_FAIL);
 			return;
 		}
 		state = DOWNLOADING;
 		AtomicInteger done = new AtomicInteger();
+		current = done;
 		for (DownloadInfo info : infos) {
 			new DownloadThread(info, done, infos.size()).start();
 		}
@@ -179,7 +188,7 @@ public class Downloader {
 					is = conn.getInputStream();
 					byte[] buffer = new byte[8 * 1024];
 					int len;
-					while (state == DOWNLOADING && complete < length
+					while (state == DOWNLOADING && current == done && complete < length
 							&& (len = is.read(buffer, 0, Math.min(buffer.length, length - complete))) != -1) {
 						file.write(buffer, 0, len);
 						complete += len;
@@ -191,7 +200,7 @@ public class Downloader {
 						mHandler.sendMessage(msg);
 					}
 					if (complete < length) {
-						if (state == DOWNLOADING) {
+						if (state == DOWNLOADING && current == done) {
 							// 连接提前断了
 							throw new IOException("connection closed early");
 						}
@@ -199,12 +208,12 @@ public class Downloader {
 						return;
 					}
 				}
-				if (done.incrementAndGet() == total) {
+				if (current == done && done.incrementAndGet() == total) {
 					finish();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				fail();
+				fail(done);
 			} finally {
 				try {
 					if (is != null) {
@@ -247,8 +256,8 @@ public class Downloader {
 	/**
 	 * 连接失败：暂停，记录保留以便续传
 	 */
-	private synchronized void fail() {
-		if (state == DOWNLOADING) {
+	private synchronized void fail(AtomicInteger done) {
+		if (state == DOWNLOADING && current == done) {
 			state = PAUSE;
 			mHandler.sendEmptyMessage(CONNECT_FAIL);
 		}
