@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.drabedex.android.poetry.control.PageView;
 import com.drabedex.android.poetry.dao.Dao;
 import com.drabedex.android.poetry.domain.SongEntity;
+import com.drabedex.android.poetry.renren.WebViewActivity;
 import com.drabedex.android.poetry.task.AsyncUpdate;
 import com.drabedex.android.poetry.task.AsyncUpdateType;
 import com.drabedex.android.poetry.task.GetSongTask;
@@ -26,7 +27,7 @@ public class MainActivity extends AbsCommonActivity implements AsyncUpdate,
 		View.OnClickListener {
 
 	private Button age_one_btn, age_two_btn, age_three_btn;
-	private Button fav_list_btn, set_btn, help_btn;
+	private Button fav_list_btn, set_btn, help_btn, renren_btn;
 	private LinearLayout page_container;
 	private PageView pageView;
 	private Dao dao;
@@ -69,6 +70,7 @@ public class MainActivity extends AbsCommonActivity implements AsyncUpdate,
 		fav_list_btn = (Button) findViewById(R.id.fav_list_btn);
 		set_btn = (Button) findViewById(R.id.set_btn);
 		help_btn = (Button) findViewById(R.id.help_btn);
+		renren_btn = (Button) findViewById(R.id.renren_btn);
 		page_container = (LinearLayout) findViewById(R.id.page_container);
 	}
 
@@ -80,6 +82,7 @@ public class MainActivity extends AbsCommonActivity implements AsyncUpdate,
 		fav_list_btn.setOnClickListener(this);
 		set_btn.setOnClickListener(this);
 		help_btn.setOnClickListener(this);
+		renren_btn.setOnClickListener(this);
 	}
 
 	@Override
@@ -96,6 +99,8 @@ public class MainActivity extends AbsCommonActivity implements AsyncUpdate,
 			new SpinnerDialog(this).show();
 		} else if (v.equals(help_btn)) {
 			startActivity(new Intent(this, HelpActivity.class));
+		} else if (v.equals(renren_btn)) {
+			startActivity(new Intent(this, WebViewActivity.class));
 		}
 	}
 
