@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,6 +113,8 @@ public class VideoPlayerTest extends AppTestBase {
 
 	@Test
 	public void playsTheDownloadedSongsOfTheAge() throws Exception {
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("861234567890123");
 		open(2, false);
 		assertEquals("咏鹅|静夜思|悯农", titles());
 		assertEquals(file(2).getPath(), video.getVideoPath());
@@ -129,7 +132,7 @@ public class VideoPlayerTest extends AppTestBase {
 
 		until(() -> server.plays("2") > 0);
 		assertEquals(1, server.plays("2"));
-		assertEquals(List.of("POST /app/6/play.php {imei=, imsi=, songId=2}"), server.requests());
+		assertEquals(List.of("POST /app/6/play.php {imei=861234567890123, imsi=460001234567890, songId=2}"), server.requests());
 		click(R.id.video_rbtn);
 		assertEquals("静夜思|悯农|咏鹅", titles());
 		assertEquals(file(4).getPath(), video.getVideoPath());
