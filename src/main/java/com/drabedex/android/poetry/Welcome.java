@@ -70,9 +70,6 @@ public class Welcome extends AbsCommonActivity implements AsyncUpdate{
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												// Type 5 has no case in updateViews, so choosing to
-												// update never moves on to MainActivity from this
-												// screen.
 												UpdateSysTask updateSysTask=new UpdateSysTask(Welcome.this,Welcome.this,
 														5);
 												updateSysTask.execute(version);
@@ -126,6 +123,22 @@ public class Welcome extends AbsCommonActivity implements AsyncUpdate{
 					handler.postDelayed(runnable, 1000);
 				}
 			} else {
+				Handler handler = new Handler();
+				Runnable runnable = new Runnable() {
+					@Override
+					public void run() {
+						Welcome.this.startActivity(new Intent(
+								Welcome.this,MainActivity.class));
+						Welcome.this.finish();
+					}
+				};
+				handler.postDelayed(runnable, 1000);
+			}
+			break;
+		case 5:
+			// A failed or cancelled update download opens MainActivity after one second; after a
+			// finished one UpdateSysTask offers to open the installer.
+			if (result != 1) {
 				Handler handler = new Handler();
 				Runnable runnable = new Runnable() {
 					@Override

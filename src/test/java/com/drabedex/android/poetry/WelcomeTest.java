@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +90,31 @@ public class WelcomeTest extends AppTestBase {
 	public void cancelOnUpdateDialogOpensMain() throws Exception {
 		Welcome welcome = welcomeWithNewerVersion();
 		click(DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertMainStarted(welcome);
+	}
+
+	@Test
+	public void updateShowsOnlyItsOwnProgressAndBackOpensMain() throws Exception {
+		Welcome welcome = welcomeWithNewerVersion();
+		ShadowPausedAsyncTask.overrideExecutor(download -> { }); // the download stays pending, so Back comes first
+		click(DialogInterface.BUTTON_POSITIVE);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals("升级文件下载", String.valueOf(shadowOf(progress).getTitle()));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+		progress.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertMainStarted(welcome);
+	}
+
+	@Test
+	public void failedUpdateDownloadOpensMain() throws Exception {
+		Welcome welcome = welcomeWithNewerVersion();
+		server.stop();
+		click(DialogInterface.BUTTON_POSITIVE);
+		until(() -> message().contains("文件下载出错"));
+		click(DialogInterface.BUTTON_POSITIVE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertMainStarted(welcome);
 	}

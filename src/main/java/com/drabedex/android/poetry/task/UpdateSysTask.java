@@ -24,6 +24,8 @@ public class UpdateSysTask extends AbsCommonTask {
 	public UpdateSysTask(AsyncUpdate asyncUpdate, Context mContext,
 			int asyncUpdateType) {
 		super(asyncUpdate, mContext, asyncUpdateType);
+		// 只显示自己的下载进度框，不要基类的等待框
+		setShowProgressDialog(false);
 		progressDialog = new ProgressDialog(mContext);
 		progressDialog.setTitle("升级文件下载");
 		progressDialog.setMessage("文件下载中，请稍候...");
