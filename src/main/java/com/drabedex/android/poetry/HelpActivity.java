@@ -132,9 +132,9 @@ public class HelpActivity extends AbsCommonActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if(v.equals(lbtn)){
-			
+			turnPage(false);
 		}else if(v.equals(rbtn)){
-			
+			turnPage(true);
 		}else if(v.equals(del_btn)){
 			finish();
 		}
@@ -152,7 +152,16 @@ public class HelpActivity extends AbsCommonActivity implements View.OnClickListe
 			float velocityY) {
 		// A fling counts only when the horizontal travel exceeds 120 pixels; right-to-left
 		// advances, left-to-right goes back, and anything shorter is not handled.
-		if (e1.getX()-e2.getX() > 120) {
+		if (Math.abs(e1.getX()-e2.getX()) > 120) {
+			turnPage(e1.getX()-e2.getX() > 0);
+			return true;
+		}
+		return false;
+	}
+	// The Next button turns the page as a right-to-left fling does, the Prev button as a
+	// left-to-right one.
+	private void turnPage(boolean next) {
+		if (next) {
 			currentPage++;
 			// currentPage wraps the same way the flipper cycles past its last child, keeping the
 			// dot index aligned with the shown page.
@@ -163,8 +172,7 @@ public class HelpActivity extends AbsCommonActivity implements View.OnClickListe
 			help_rc.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
 			help_rc.showNext();
 			setCurPage(currentPage);
-			return true;
-		} else if (e1.getX()-e2.getX() < -120) {
+		} else {
 			currentPage--;
 			if (currentPage < 0) {
 				currentPage = PageCount - 1;
@@ -173,9 +181,7 @@ public class HelpActivity extends AbsCommonActivity implements View.OnClickListe
 			help_rc.setOutAnimation(AnimationUtils.loadAnimation(this,R.anim.push_right_out));
 			help_rc.showPrevious();
 			setCurPage(currentPage);
-			return true;
 		} 
-		return false;
 	}
 	@Override
 	public void onLongPress(MotionEvent e) {

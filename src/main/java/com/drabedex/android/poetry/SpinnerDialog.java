@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.drabedex.android.poetry.DBHelper.MySharedPreferences;
+import com.drabedex.android.poetry.util.Tools;
 
 /**
  * Dialog for choosing the DISTANCT_SLEEP duration (20, 30, 45 or 60 minutes, stored in seconds)
@@ -64,13 +65,12 @@ public class SpinnerDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Shows the hook matching the stored value; a stored value that is none of the four durations
-	 * leaves every hook in its layout default. The woff/won buttons are not set from the stored
-	 * IS3G here.
+	 * Shows the hook of the sleep time Tools.distanctSleep gives (30 minutes when none is stored); a
+	 * stored value that is none of the four durations leaves every hook in its layout default. The
+	 * woff/won buttons show the stored IS3G.
 	 */
 	private void setViews() {
-		int DISTANCT_SLEEP = MySharedPreferences.getInstanc(mContext).getIntConfig(
-				"DISTANCT_SLEEP");
+		int DISTANCT_SLEEP = Tools.distanctSleep(mContext);
 		// Values are seconds, e.g. 20 * 60 = 1200 for the twenty-minute option.
 		if (DISTANCT_SLEEP == 20 * 60) {
 			two_hook.setVisibility(View.VISIBLE);
@@ -80,6 +80,10 @@ public class SpinnerDialog extends Dialog implements View.OnClickListener {
 			four_five_hook.setVisibility(View.VISIBLE);
 		} else if (DISTANCT_SLEEP == 60 * 60) {
 			six_hook.setVisibility(View.VISIBLE);
+		}
+		if (Tools.getIS3G(mContext)) {
+			woff_btn.setVisibility(View.GONE);
+			won_btn.setVisibility(View.VISIBLE);
 		}
 	}
 

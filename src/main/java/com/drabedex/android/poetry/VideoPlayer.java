@@ -843,7 +843,13 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 			}
 			boolFav();
 		} else if (v.equals(sound_btn) || v.equals(close_btn)) {
-
+			cancleHideDelay();
+			hideControlDelay();
+			// The volume button mutes; the mute button restores the volume the bar holds.
+			isSilent = v.equals(sound_btn);
+			setVolume(sound_bar.getProgress());
+			sound_btn.setVisibility(isSilent ? View.GONE : View.VISIBLE);
+			close_btn.setVisibility(isSilent ? View.VISIBLE : View.GONE);
 		} else if (v.equals(sleep_btn)) {
 			// Every press registers a new receiver for the sleep countdown broadcast and flips
 			// sleep mode. The service is started when sleep turns on and stopped when it turns

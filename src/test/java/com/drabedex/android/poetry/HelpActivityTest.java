@@ -45,6 +45,16 @@ public class HelpActivityTest extends AppTestBase {
 		assertTrue(help.isFinishing());
 	}
 
+	@Test
+	public void prevAndNextButtonsTurnThePages() {
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		help.findViewById(R.id.help_right_btn).performClick();
+		assertPage(help, 1);
+		help.findViewById(R.id.help_left_btn).performClick();
+		help.findViewById(R.id.help_left_btn).performClick();
+		assertPage(help, 2);
+	}
+
 	private static void fling(Activity activity, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 420, 0));

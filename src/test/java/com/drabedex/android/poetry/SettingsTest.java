@@ -39,6 +39,18 @@ public class SettingsTest extends AppTestBase {
 		assertHook(open(main), 3);
 	}
 
+	@Test
+	public void reopenedDialogShowsStoredMobileDataAndTheTimersSleepHook() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Dialog dialog = open(main);
+		assertHook(dialog, 1);
+		dialog.findViewById(R.id.woff_btn).performClick();
+		dialog.findViewById(R.id.finish_btn).performClick();
+		dialog = open(main);
+		assertEquals(View.GONE, dialog.findViewById(R.id.woff_btn).getVisibility());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.won_btn).getVisibility());
+	}
+
 	private static Dialog open(MainActivity main) {
 		main.findViewById(R.id.set_btn).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();

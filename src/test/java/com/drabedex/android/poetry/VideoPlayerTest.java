@@ -178,6 +178,23 @@ public class VideoPlayerTest extends AppTestBase {
 	}
 
 	@Test
+	public void volumeButtonMutesAndMuteButtonRestoresTheBarsVolume() throws Exception {
+		open(2, false);
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		((SeekBar) player.findViewById(R.id.sound_bar)).setProgress(3);
+		click(R.id.soundlight_btn);
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(View.GONE, shown(R.id.soundlight_btn));
+		assertEquals(View.VISIBLE, shown(R.id.soundclose_btn));
+		key(KeyEvent.KEYCODE_VOLUME_UP, 1);
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		click(R.id.soundclose_btn);
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(View.VISIBLE, shown(R.id.soundlight_btn));
+		assertEquals(View.GONE, shown(R.id.soundclose_btn));
+	}
+
+	@Test
 	public void fileThatFailsIsDeletedDroppedAndAnnounced() throws Exception {
 		open(4, true);
 		video.getOnErrorListener().onError(null, 1, 0);
