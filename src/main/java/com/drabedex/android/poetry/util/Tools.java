@@ -52,6 +52,10 @@ public class Tools {
 		}
 		createFile(dir);
 		for (String name : files) {
+			// 宿主可能列出子目录里的文件(如 geoid_map/README.md)，只复制本目录下的
+			if (name.indexOf('/') >= 0) {
+				continue;
+			}
 			String assetPath = assetDir.length() == 0 ? name : assetDir + "/" + name;
 			InputStream in;
 			try {
