@@ -205,6 +205,7 @@ public class DownloadTest extends AppTestBase {
 		mainController.pause().resume();
 		until(() -> cells().size() == 1);
 		assertEquals(1, cells().size());
+		until(() -> server.plays("1") > 0); // the player's play record is sent before the next test's server starts
 	}
 
 	@Test

@@ -180,6 +180,7 @@ public class VideoPlayerTest extends AppTestBase {
 	@Test
 	public void volumeButtonMutesAndMuteButtonRestoresTheBarsVolume() throws Exception {
 		open(2, false);
+		until(() -> server.plays("2") > 0); // its play record is sent before the next test's server starts
 		AudioManager audio = app.getSystemService(AudioManager.class);
 		((SeekBar) player.findViewById(R.id.sound_bar)).setProgress(3);
 		click(R.id.soundlight_btn);
