@@ -7,8 +7,10 @@ import android.net.Proxy;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -130,17 +132,15 @@ public class HttpConnectionWraper
 				return null;
 			}
 			is = connection.getInputStream();
-			// available() reports only bytes readable without blocking, so the body may be cut
-			// short; 0 yields an empty string.
-			int len = is.available();
-			if (len == -1)
+			// 读到流结束，得到完整的内容
+			ByteArrayOutputStream get = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = is.read(buffer)) != -1)
 			{
-				return null;
+				get.write(buffer, 0, len);
 			}
-			byte[] get = new byte[len];
-			// A single read may return fewer bytes than requested; the return value is ignored.
-			is.read(get);
-			result = new String(get, "UTF-8");
+			result = new String(get.toByteArray(), "UTF-8");
 		}
 		catch (Exception e)
 		{
@@ -229,15 +229,17 @@ public class HttpConnectionWraper
 			try {
 				httpRequest = new HttpGet(myFileUrl.toURI());
 			} catch (URISyntaxException e1) {
-				// On a bad URI httpRequest stays null and execute will fail.
+				// 地址不能转成URI时没有请求可发
 				e1.printStackTrace();
+				return null;
 			}
 			HttpClient httpclient = new DefaultHttpClient();
 	        HttpResponse response = httpclient.execute(httpRequest);  
 	        HttpEntity entity = response.getEntity();  
 	        BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);  
-	        InputStream instream = bufHttpEntity.getContent();  
-	        result= BitmapFactory.decodeStream(instream);
+	        is = bufHttpEntity.getContent();
+	        result= BitmapFactory.decodeStream(is);
+	        httpclient.getConnectionManager().shutdown();
 		}
 		catch (MalformedURLException e)
 		{
@@ -249,7 +251,6 @@ public class HttpConnectionWraper
 		}
 		finally
 		{
-			// The is field is never assigned here, so this close never runs.
 			if (is != null)
 			{
 				try
@@ -284,18 +285,19 @@ public class HttpConnectionWraper
 				return null;
 			}
 			is = connection.getInputStream();
-			// Same available()-based sizing as getContent: the result may be partial.
-			int len = is.available();
-			if (len == -1)
+			// Same whole-stream read as getContent.
+			ByteArrayOutputStream get = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = is.read(buffer)) != -1)
 			{
-				return null;
+				get.write(buffer, 0, len);
 			}
-			result = new byte[len];
-			is.read(result);
+			result = get.toByteArray();
 		}
 		catch (Exception e)
 		{
-			// Any failure yields null with nothing logged.
+			Log.e(getClass().getName(), "getByte error:", e);
 			return null;
 		}
 		finally
@@ -323,9 +325,14 @@ public class HttpConnectionWraper
 		String htmlCode = "";
 		try
 		{
-			// Always sends through this fixed proxy, keeping only the path part of the input URL.
+			// Always sends through this fixed proxy: the path goes in the URL, the host in
+			// X-Online-Host.
 			String pUrl = "http://10.0.0.200";
 			String urlt = httpUrl.replace("http://", "");
+			if (urlt.indexOf("/") < 0)
+			{
+				urlt += "/";
+			}
 			pUrl += urlt.substring(urlt.indexOf("/"));
 			String domain = urlt.substring(0, urlt.indexOf("/"));
 			java.net.URL url1 = new java.net.URL(pUrl);
@@ -333,24 +340,27 @@ public class HttpConnectionWraper
 
 			HttpURLConnection conn2 = (HttpURLConnection) url1.openConnection();
 			conn2.setDoInput(true);
+			conn2.setRequestProperty("X-Online-Host", domain);
 			// 连接主机
 			conn2.connect();
 			InputStream in = conn2.getInputStream();
 			Log.d(HttpConnectionWraper.class.getName(), "responseCode:" + conn2.getResponseCode());
-			byte[] buffer = new byte[512];
+			// The reader decodes gb2312 across chunk boundaries, so a multibyte character split
+			// between two reads stays whole.
+			InputStreamReader reader = new InputStreamReader(in, "gb2312");
+			char[] buffer = new char[512];
 			int content = 0;
 			int len;
-			// Reads in 512-byte chunks and decodes each chunk as gb2312 on its own, so a multibyte
-			// character split across chunks is garbled.
-			while ((len = in.read(buffer, 0, buffer.length)) != -1)
+			while ((len = reader.read(buffer, 0, buffer.length)) != -1)
 			{
 				content += len;
-				// The running total is capped at 200 KB, but reading keeps going past that.
+				// The running total of characters is capped at 200 * 1024, but reading keeps going
+				// past that.
 				if (content > 200 * 1024)
 				{
 					content = 200 * 1024;
 				}
-				htmlCode += new String(buffer, 0, len, "gb2312");
+				htmlCode += new String(buffer, 0, len);
 			}
 			in.close();
 			conn2.disconnect();
@@ -373,8 +383,8 @@ public class HttpConnectionWraper
 	public DefaultHttpClient getDefaultHttpClient()
 	{
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		// Unlike getConnection, the proxy is set on WAP even when WiFi is active.
-		if (isWap())
+		// As in getConnection, the proxy is used only when WAP is detected and WiFi is not active.
+		if (isWap()&&!NetworkHttpManager.isWiFiActive(mContext))
 		{
 			// 设置代理和端口
 			HttpHost proxy = new HttpHost(Proxy.getHost(mContext), Proxy
