@@ -16,7 +16,8 @@ import java.net.URLConnection;
 
 public class DownVideoTask extends AbsCommonTask {
 
-	private String songName = "";
+	// 正在下载的歌名：后来的任务报的是它
+	private static String songName = "";
 	private int DownLoadIng = 10;
 	UpdateProgressBar updateProgressBar;
 	String url;
@@ -57,7 +58,8 @@ public class DownVideoTask extends AbsCommonTask {
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					int tempL = (int) (total * 100 / lenghtOfFile);
+					// 服务器没给长度(-1)或长度为0时进度算不出，报0
+					int tempL = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
 					updateProgressBar.updateProgress(tempL, url);
 					output.write(data, 0, count);
 				}

@@ -69,7 +69,8 @@ public class UpdateSysTask extends AbsCommonTask {
 					int count;
 					while((count = input.read(data))!=-1){
 						total+=count;
-						int tempL = (int)(total*100/lenghtOfFile);
+						// 服务器没给长度(-1)或长度为0时进度算不出，报0
+						int tempL = lenghtOfFile > 0 ? (int)(total*100/lenghtOfFile) : 0;
 						publishProgress(tempL);
 						output.write(data, 0,count);
 					}
