@@ -477,9 +477,9 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 		});
 
 		// Runs when the current file fails to play. The song's id is broadcast under
-		// DEL_FILE_FILTER, its file is deleted, and it is dropped from the playlist. Returning
-		// true marks the error as handled, so MediaPlayer does not also call the completion
-		// listener.
+		// DEL_FILE_FILTER, its file is deleted, and it is dropped from the playlist. The opened
+		// song may not be in the playlist (then it is not dropped). Returning true marks the
+		// error as handled, so MediaPlayer does not also call the completion listener.
 		player_vv.setOnErrorListener(new OnErrorListener() {
 
 			@Override
@@ -487,16 +487,21 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 				player_vv.stopPlayback();
 				Toast.makeText(VideoPlayer.this,
 						"视频文件不完整，本程序正在重新下载该文件", Toast.LENGTH_LONG).show();
+				boolean inList = !songList.isEmpty() && video_path.equals(Tools.getSDPath()
+						+ "/qinbaopoetry/" + songList.get(currentSong).getAgeId() + "/"
+						+ Tools.fileName(songList.get(currentSong).getMp4UrlSmall()));
 				Intent intent = new Intent();
 				intent.setAction(DEL_FILE_FILTER);
-				intent.putExtra(SONGID_KEY, songList.get(currentSong)
-						.getSongId());
+				intent.putExtra(SONGID_KEY, inList ? songList.get(currentSong)
+						.getSongId() : songEntity.getSongId());
 				VideoPlayer.this.sendBroadcast(intent);
 				Tools.delFile(video_path);
 				// currentSong is left unchanged after the removal, so the next song slides into
 				// this index. If the last entry was removed, the index wraps to 0. For example,
 				// removing index 2 of 3 leaves 2 entries and currentSong becomes 0.
-				songList.remove(currentSong);
+				if (inList) {
+					songList.remove(currentSong);
+				}
 				player_vv.stopPlayback();
 				setNotFull();
 
@@ -653,12 +658,17 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 	}
 
 	/**
-	 * The sleep service is stopped together with the screen only while sleep mode is on.
+	 * The sleep service is stopped together with the screen only while sleep mode is on. The
+	 * progress polling and the sleep receiver end with the screen.
 	 */
 	@Override
 	protected void onDestroy() {
 		if (isPlay) {
 			player_vv.stopPlayback();
+		}
+		myHandler.removeMessages(PROGRESS_CHANGED);
+		if (myReceiver != null) {
+			unregisterReceiver(myReceiver);
 		}
 
 		if (isSleep) {
@@ -833,6 +843,10 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 		} else if (v.equals(fav_btn)) {
 			cancleHideDelay();
 			hideControlDelay();
+			// Like boolFav, it does nothing when the playlist is empty.
+			if (songList.isEmpty()) {
+				return;
+			}
 			SongEntity temp = songList.get(currentSong);
 			if (dao.isHasSong(String.valueOf(temp.getSongId()))) {
 				dao.deleteFav(String.valueOf(temp.getSongId()));
@@ -851,13 +865,16 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 			sound_btn.setVisibility(isSilent ? View.GONE : View.VISIBLE);
 			close_btn.setVisibility(isSilent ? View.VISIBLE : View.GONE);
 		} else if (v.equals(sleep_btn)) {
-			// Every press registers a new receiver for the sleep countdown broadcast and flips
-			// sleep mode. The service is started when sleep turns on and stopped when it turns
-			// off.
+			// Every press registers a new receiver for the sleep countdown broadcast, in place of
+			// the one before, and flips sleep mode. The service is started when sleep turns on and
+			// stopped when it turns off.
 			if (sleepPopupWindow != null) {
 				sleepPopupWindow.showAtLocation(
 						(View) findViewById(R.id.videoplayer_bottom_layout),
 						Gravity.CENTER, 0, 0);
+			}
+			if (myReceiver != null) {
+				unregisterReceiver(myReceiver);
 			}
 			myReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter();
@@ -1000,6 +1017,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 				stopService(new Intent(VideoPlayer.this, SleepServer.class));
 
 				unregisterReceiver(myReceiver);
+				myReceiver = null;
 			}
 		});
 
@@ -1011,7 +1029,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 	/**
 	 * Polls the playback position every 100 ms and moves the seek bar. Seek bar units are
 	 * milliseconds, because onPrepared sets its max to the video duration. Each message
-	 * reschedules itself, so one initial message keeps the polling running.
+	 * reschedules itself, so one initial message keeps the polling running until onDestroy.
 	 */
 	Handler myHandler = new Handler() {
 		@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.drabedex.android.poetry.control.MyGridViewItem;
 import com.drabedex.android.poetry.control.PageView;
 import com.drabedex.android.poetry.dao.Dao;
 import com.drabedex.android.poetry.domain.SongEntity;
@@ -19,6 +21,8 @@ import com.drabedex.android.poetry.util.Contast;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +34,7 @@ import java.util.stream.Collectors;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MainActivityTest extends AppTestBase {
 	private MainActivity main;
+	private ActivityController<MainActivity> controller;
 	private PageView shown;
 
 	@Test
@@ -40,9 +45,17 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(List.of("POST /app/6/list.php {ageId=1}", "POST /app/6/list.php {ageId=3}"),
 				server.requests().stream().filter(r -> r.startsWith("POST")).collect(Collectors.toList()));
 		assertEquals(List.of(List.of(9, 10, 11), List.of(12)), pages());
+		assertEquals(4, cellReceivers()); // only the cells on screen listen
 		assertEquals(0, litDot());
 		drag(500, 100, 1000);
 		assertEquals(1, litDot());
+		controller.pause().stop().destroy();
+		assertEquals(0, cellReceivers());
+	}
+
+	private int cellReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(MyGridViewItem.downstackFilter)).size();
 	}
 
 	@Test
@@ -91,7 +104,8 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	private void start() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		waitForNewPage();
 		assertEquals(List.of(List.of(1, 2, 3), List.of(4)), pages());
 	}

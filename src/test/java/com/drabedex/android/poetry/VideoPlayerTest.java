@@ -34,6 +34,7 @@ import com.drabedex.android.poetry.util.Contast;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ public class VideoPlayerTest extends AppTestBase {
 	private static final String[] NAMES = { "咏鹅", "静夜思", "春晓", "悯农" };
 	private final Application app = RuntimeEnvironment.getApplication();
 	private VideoPlayer player;
+	private ActivityController<VideoPlayer> controller;
 	private ShadowVideoView video;
 
 	/** Lists songs 1-4 of age 1 as MainActivity does, downloads all but 3 (absent or half loaded), opens song id as its cell does. */
@@ -72,8 +74,18 @@ public class VideoPlayerTest extends AppTestBase {
 		}
 		Intent intent = new Intent(app, VideoPlayer.class).putExtra(VideoPlayer.SONG_ENTITY_KEY, start)
 				.putExtra(VideoPlayer.ISFAV_KEY, false);
-		player = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+		show(intent);
+	}
+
+	private void show(Intent intent) {
+		controller = Robolectric.buildActivity(VideoPlayer.class, intent).setup();
+		player = controller.get();
 		video = shadowOf((VideoView) player.findViewById(R.id.video_player_vv));
+	}
+
+	private int announced() {
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		return sent.get(sent.size() - 1).getIntExtra(VideoPlayer.SONGID_KEY, -1);
 	}
 
 	private static File file(int id) {
@@ -175,6 +187,11 @@ public class VideoPlayerTest extends AppTestBase {
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		key(KeyEvent.KEYCODE_VOLUME_UP, 1);
 		assertEquals(1, bar.getProgress());
+
+		video.getOnPreparedListener().onPrepared(null);
+		assertTrue(player.myHandler.hasMessages(0));
+		controller.pause().stop().destroy();
+		assertFalse(player.myHandler.hasMessages(0)); // the seek bar's polling ends with the screen
 	}
 
 	@Test
@@ -212,6 +229,24 @@ public class VideoPlayerTest extends AppTestBase {
 		video.getOnErrorListener().onError(null, 1, 0);
 		assertFalse(player.isFinishing());
 		video.getOnErrorListener().onError(null, 1, 0);
+		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void aFailingSongOutsideThePlaylistIsTheOneDeletedAndAnnounced() throws Exception {
+		open(3, true); // half loaded: not in the playlist
+		video.getOnErrorListener().onError(null, 1, 0);
+		assertEquals(3, announced());
+		assertFalse(file(3).exists());
+		assertEquals("悯农|咏鹅|静夜思", titles());
+		assertEquals(file(1).getPath(), video.getVideoPath());
+
+		MyApplication.zeroToTwoList.clear();
+		show(player.getIntent()); // an empty playlist
+		click(R.id.fav_btn);
+		assertFalse(new Dao(app).isHasSong("3"));
+		video.getOnErrorListener().onError(null, 1, 0);
+		assertEquals(3, announced());
 		assertTrue(player.isFinishing());
 	}
 

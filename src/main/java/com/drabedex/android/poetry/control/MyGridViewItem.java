@@ -81,6 +81,7 @@ public class MyGridViewItem extends LinearLayout{
 	private boolean loading = false;
 	private String star_count = "0";
 	private SongEntity songEntity;
+	private MyBroadcastReciver receiver = new MyBroadcastReciver();
 	private Bitmap myBitmap = null;
 	/**
 	 * All UI updates from the Downloader arrive here on the thread that built this view, so views
@@ -201,21 +202,6 @@ public class MyGridViewItem extends LinearLayout{
 		percent_progress_tv = (TextView) view
 				.findViewById(R.id.percent_progress_tv);
 
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(downstackFilter);
-		intentFilter.addAction("android.intent.action.delfile");
-		intentFilter.addAction(downstackNextFilter);
-		// From API 33 a dynamically registered receiver must declare its export state; these
-		// actions are only sent inside this package, so it is not exported. A new receiver is
-		// registered per cell and is never unregistered here.
-		if (Build.VERSION.SDK_INT >= 33) {
-			context.registerReceiver(new MyBroadcastReciver(),
-					intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(new MyBroadcastReciver(),
-					intentFilter);
-		}
-
 		// setView needs the view references found above and may start a download, so it must run
 		// after they are bound.
 		setView();
@@ -236,16 +222,36 @@ public class MyGridViewItem extends LinearLayout{
 		this.addView(view);
 	}
 	/**
-	 * 重新建的格子显示到屏幕上时接过这首歌的下载进度；只为测量而建的格子不接
+	 * 重新建的格子显示到屏幕上时接过这首歌的下载进度；只为测量而建的格子不接。
+	 * 格子在屏幕上时才收广播，离开时注销
 	 */
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(downstackFilter);
+		intentFilter.addAction("android.intent.action.delfile");
+		intentFilter.addAction(downstackNextFilter);
+		// From API 33 a dynamically registered receiver must declare its export state; these
+		// actions are only sent inside this package, so it is not exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver,
+					intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver,
+					intentFilter);
+		}
 		Downloader downloader = MyApplication.getInstance().downloaderMap()
 				.get(songEntity.getMp4UrlSmall());
 		if (downloader != null) {
 			downloader.setHandler(handler);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		context.unregisterReceiver(receiver);
+		super.onDetachedFromWindow();
 	}
 
 	/**
