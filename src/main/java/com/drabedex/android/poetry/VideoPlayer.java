@@ -38,6 +38,7 @@ import com.drabedex.android.poetry.dao.Dao;
 import com.drabedex.android.poetry.domain.SongEntity;
 import com.drabedex.android.poetry.service.SleepServer;
 import com.drabedex.android.poetry.task.AsyncUpdate;
+import com.drabedex.android.poetry.task.AsyncUpdateType;
 import com.drabedex.android.poetry.task.PlayRecordTask;
 import com.drabedex.android.poetry.util.Tools;
 
@@ -284,7 +285,8 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 	 * dialog.
 	 */
 	private void playTask(String songId) {
-		PlayRecordTask playRecordTask = new PlayRecordTask(this, this, 3);
+		PlayRecordTask playRecordTask = new PlayRecordTask(this, this,
+				AsyncUpdateType.PLAY_RECORD_TASK);
 		playRecordTask.setShowProgressDialog(false);
 		playRecordTask.execute(songId, imsi, imei);
 	}

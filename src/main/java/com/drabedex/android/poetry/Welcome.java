@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import com.drabedex.android.poetry.domain.ClientVersion;
 import com.drabedex.android.poetry.task.AsyncUpdate;
+import com.drabedex.android.poetry.task.AsyncUpdateType;
 import com.drabedex.android.poetry.task.CheckVersionTask;
 import com.drabedex.android.poetry.task.UpdateSysTask;
 import com.drabedex.android.poetry.util.Tools;
@@ -44,19 +45,18 @@ public class Welcome extends AbsCommonActivity implements AsyncUpdate{
 
 	
 	private void checkVersionTask() {
-		// 4 is the update type that updateViews switches on when this task reports back.
 		checkVersionTask = new CheckVersionTask(this, this,
-				4);
+				AsyncUpdateType.CHECK_VERSION_TASK);
 		checkVersionTask.execute();
 	}
 
 	@Override
 	public void updateViews(int asyncUpdateType, int result) {
 		switch (asyncUpdateType) {
-		case 4:
-			// result 1 means the check finished; every other outcome falls through to opening
+		case AsyncUpdateType.CHECK_VERSION_TASK:
+			// SUCCESS means the check finished; every other outcome falls through to opening
 			// MainActivity.
-			if (result == 1) {
+			if (result == AsyncUpdate.SUCCESS) {
 				version =checkVersionTask.getClientVersion();
 				if (version != null) {
 					// Sversion is parsed as an integer and compared with this build's versionCode;
@@ -71,7 +71,7 @@ public class Welcome extends AbsCommonActivity implements AsyncUpdate{
 													DialogInterface dialog,
 													int which) {
 												UpdateSysTask updateSysTask=new UpdateSysTask(Welcome.this,Welcome.this,
-														5);
+														AsyncUpdateType.DOWN_UPDATE_FILE_TASK);
 												updateSysTask.execute(version);
 											} 
 										})
@@ -135,10 +135,10 @@ public class Welcome extends AbsCommonActivity implements AsyncUpdate{
 				handler.postDelayed(runnable, 1000);
 			}
 			break;
-		case 5:
+		case AsyncUpdateType.DOWN_UPDATE_FILE_TASK:
 			// A failed or cancelled update download opens MainActivity after one second; after a
 			// finished one UpdateSysTask offers to open the installer.
-			if (result != 1) {
+			if (result != AsyncUpdate.SUCCESS) {
 				Handler handler = new Handler();
 				Runnable runnable = new Runnable() {
 					@Override

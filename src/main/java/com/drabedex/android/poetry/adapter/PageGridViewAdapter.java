@@ -21,6 +21,7 @@ import com.drabedex.android.poetry.R;
 import com.drabedex.android.poetry.VideoPlayer;
 import com.drabedex.android.poetry.domain.SongEntity;
 import com.drabedex.android.poetry.net.AsyncImageLoader;
+import com.drabedex.android.poetry.task.AsyncUpdateType;
 import com.drabedex.android.poetry.task.DownVideoTask;
 import com.drabedex.android.poetry.util.Contast;
 import com.drabedex.android.poetry.util.Tools;
@@ -79,7 +80,7 @@ public class PageGridViewAdapter extends BaseAdapter {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_STATU:
-				Toast.makeText(mContext, "不要急有其它文件在下载.", 1).show();
+				Toast.makeText(mContext, "不要急有其它文件在下载.", Toast.LENGTH_LONG).show();
 				break;
 
 			default:
@@ -123,7 +124,7 @@ public class PageGridViewAdapter extends BaseAdapter {
 						pb.setVisibility(View.VISIBLE);
 						// The cast requires this adapter to be given a MainActivity as its
 						// context.
-						downTask = new DownVideoTask((MainActivity)mContext, mContext,1);
+						downTask = new DownVideoTask((MainActivity)mContext, mContext,AsyncUpdateType.DOWN_VIDEO_TASK);
 						downTask.execute(tempEntity);
 						downTask.setUpdateProgress(new DownVideoTask.UpdateProgressBar(){
 	
@@ -146,7 +147,7 @@ public class PageGridViewAdapter extends BaseAdapter {
 							public void progressFinish(String tag) {
 								ProgressBar pbhandler = (ProgressBar)gridView.findViewWithTag(tag);
 								pbhandler.setVisibility(View.GONE);
-								Toast.makeText(mContext, tempEntity.getSongName()+"下载完成!", 1).show();//Toast一定要在UI线程中调用
+								Toast.makeText(mContext, tempEntity.getSongName()+"下载完成!", Toast.LENGTH_LONG).show();//Toast一定要在UI线程中调用
 							}
 
                             @Override
