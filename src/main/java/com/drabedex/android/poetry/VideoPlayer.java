@@ -880,7 +880,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 			}
 			myReceiver = new MyReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.intent.action.sleep");
+			filter.addAction(SleepServer.filter);
 			registerReceiver(myReceiver, filter);
 			cancleHideDelay();
 			hideControlDelay();

@@ -114,7 +114,7 @@ public class PageGridViewAdapter extends BaseAdapter {
 					if(Tools.isFileExist(filePath)){
 						Intent intent=new Intent(mContext,VideoPlayer.class);//跳转到另一个画面
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("SONG_ENTITY_KEY", tempEntity);
+						bundle.putSerializable(VideoPlayer.SONG_ENTITY_KEY, tempEntity);
 						intent.putExtras(bundle);
 						mContext.startActivity(intent);
 					}else{

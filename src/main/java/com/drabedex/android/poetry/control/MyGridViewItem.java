@@ -230,7 +230,7 @@ public class MyGridViewItem extends LinearLayout{
 		super.onAttachedToWindow();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(downstackFilter);
-		intentFilter.addAction("android.intent.action.delfile");
+		intentFilter.addAction(VideoPlayer.DEL_FILE_FILTER);
 		intentFilter.addAction(downstackNextFilter);
 		// From API 33 a dynamically registered receiver must declare its export state; these
 		// actions are only sent inside this package, so it is not exported.
@@ -302,10 +302,10 @@ public class MyGridViewItem extends LinearLayout{
 						}
 					}
 				}
-			}else if (action.equals("android.intent.action.delfile")) {
+			}else if (action.equals(VideoPlayer.DEL_FILE_FILTER)) {
 				// -1 is the default when the extra is missing, so no song with a real id matches
 				// it.
-				int songId = intent.getIntExtra("SONGID_KEY", -1);
+				int songId = intent.getIntExtra(VideoPlayer.SONGID_KEY, -1);
 				if (songId == songEntity.getSongId()) {
 					notPlayStatu();
 					item_del_img.setVisibility(View.GONE);
@@ -596,9 +596,9 @@ public class MyGridViewItem extends LinearLayout{
 						// 跳转到视频播放
 						Intent intent = new Intent(context, VideoPlayer.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("SONG_ENTITY_KEY",
+						bundle.putSerializable(VideoPlayer.SONG_ENTITY_KEY,
 								songEntity);
-						bundle.putBoolean("ISFAV_KEY",
+						bundle.putBoolean(VideoPlayer.ISFAV_KEY,
 								isFave);
 						intent.putExtras(bundle);
 						context.startActivity(intent);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.drabedex.android.poetry.MyApplication;
+import com.drabedex.android.poetry.VideoPlayer;
 import com.drabedex.android.poetry.util.Tools;
 
 public class SleepServer extends Service {
@@ -58,9 +59,9 @@ public class SleepServer extends Service {
 				Bundle b = new Bundle();
 				// 剩余一分钟内按秒广播，否则按分钟广播
 				if(temp<=60){
-					b.putInt("UPDATE_SS_KEY", temp);
+					b.putInt(VideoPlayer.UPDATE_SS_KEY, temp);
 				}else{
-					b.putInt("UPDATE_SLEEP_KEY", temp/60);
+					b.putInt(VideoPlayer.UPDATE_SLEEP_KEY, temp/60);
 				}
 				intent.putExtras(b);
 				intent.setAction(filter);
