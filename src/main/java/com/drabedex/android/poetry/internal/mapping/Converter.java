@@ -7,6 +7,6 @@ import com.drabedex.android.poetry.client.ObjectResponse;
  * Turns a raw response string into a typed ObjectResponse subclass.
  */
 public interface Converter {
-    public abstract <T extends ObjectResponse> T toResponse(String rsp, Class<T> clazz)
+    public <T extends ObjectResponse> T toResponse(String rsp, Class<T> clazz)
             throws ApiException;
 }

@@ -3,7 +3,7 @@ package com.drabedex.android.poetry.internal.util.codec;
 /**
  * Byte-array form of Encoder.
  */
-public abstract interface BinaryEncoder extends Encoder
+public interface BinaryEncoder extends Encoder
 {
-  public abstract byte[] encode(byte[] paramArrayOfByte) throws EncoderException;
+  public byte[] encode(byte[] source) throws EncoderException;
 }

@@ -3,8 +3,8 @@ package com.drabedex.android.poetry.internal.util.codec;
 /**
  * Generic object decoder; failures surface as DecoderException.
  */
-public abstract interface Decoder
+public interface Decoder
 {
-  public abstract Object decode(Object paramObject)
+  public Object decode(Object source)
     throws DecoderException;
 }

@@ -3,8 +3,8 @@ package com.drabedex.android.poetry.internal.util.codec;
 /**
  * Generic object encoder; failures surface as EncoderException.
  */
-public abstract interface Encoder
+public interface Encoder
 {
-  public abstract Object encode(Object paramObject)
+  public Object encode(Object source)
     throws EncoderException;
 }

@@ -3,10 +3,10 @@ package com.drabedex.android.poetry.internal.util.json;
 /**
  * Callback contract: start, then zero or more error reports, then end.
  */
-public abstract interface JSONErrorListener {
-  public abstract void start(String paramString);
+public interface JSONErrorListener {
+  public void start(String input);
 
-  public abstract void error(String paramString, int paramInt);
+  public void error(String message, int indexOfError);
 
-  public abstract void end();
+  public void end();
 }
