@@ -176,7 +176,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 		item_del_img.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ad_layout.setVisibility(View.GONE);
 			}
 		});

@@ -16,7 +16,7 @@ public class CheckVersionTask  extends AbsCommonTask{
 
 
 	@Override
-	protected Integer doInBackground(Object... arg0) {	
+	protected Integer doInBackground(Object... params) {	
 		
 		VersionRequest request = new VersionRequest();
 		VersionResponse response;

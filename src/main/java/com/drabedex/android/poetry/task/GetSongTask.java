@@ -20,8 +20,8 @@ public class GetSongTask extends AbsCommonTask {
 	}
 
 	@Override
-	protected Integer doInBackground(Object... arg0) {
-		int areaId = (Integer) arg0[0];
+	protected Integer doInBackground(Object... params) {
+		int areaId = (Integer) params[0];
 		SongRequest songRequest = new SongRequest();
 
 		try {

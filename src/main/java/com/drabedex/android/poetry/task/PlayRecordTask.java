@@ -12,10 +12,10 @@ public class PlayRecordTask extends AbsCommonTask{
 	}	
 
 	@Override
-	protected Integer doInBackground(Object... arg0) {		
-		String songId = (String) arg0[0];
-		String imsi = (String) arg0[1];
-		String imei = (String) arg0[2];
+	protected Integer doInBackground(Object... params) {		
+		String songId = (String) params[0];
+		String imsi = (String) params[1];
+		String imei = (String) params[2];
 		PlayRequest prq = new PlayRequest();
 		PlayResponse response;
 		

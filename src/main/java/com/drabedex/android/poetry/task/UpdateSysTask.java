@@ -40,7 +40,7 @@ public class UpdateSysTask extends AbsCommonTask {
 		progressDialog
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						UpdateSysTask.this.cancel(true);
 					}
 				});
