@@ -124,8 +124,8 @@ public class HelpActivity extends AbsCommonActivity implements View.OnClickListe
 		PageCount=list.size();
 		help_rc.removeAllViews();
 		for(HelpEntity help:list){
-			HelpView login = new HelpView(this, help.getId(), help.getmResource(), this);
-			help_rc.addView(login);
+			HelpView helpView = new HelpView(this, help.getId(), help.getmResource(), this);
+			help_rc.addView(helpView);
 		}
 		setCurPage(0);
 	}

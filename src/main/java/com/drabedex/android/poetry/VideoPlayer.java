@@ -172,7 +172,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 		item_del_img = (ImageView) findViewById(R.id.item_del_img);
 		adv_layout = (LinearLayout) findViewById(R.id.adv_layout);
 		ad_layout = (LinearLayout) findViewById(R.id.ad_layout);
-		init1();
+		initAd();
 		item_del_img.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -183,7 +183,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 
 	}
 
-	private void init1() {
+	private void initAd() {
 		adsMogoLayoutCode = new AdsMogoLayout(this,
 				"YOUR_ADSMOGO_APP_ID", false);
 		adsMogoLayoutCode.setAdsMogoListener(new AdsMogoListener() {

@@ -335,16 +335,16 @@ public class HttpConnectionWraper
 			}
 			pUrl += urlt.substring(urlt.indexOf("/"));
 			String domain = urlt.substring(0, urlt.indexOf("/"));
-			java.net.URL url1 = new java.net.URL(pUrl);
-			java.net.URLConnection urlc = url1.openConnection();
+			java.net.URL gatewayUrl = new java.net.URL(pUrl);
+			java.net.URLConnection urlc = gatewayUrl.openConnection();
 
-			HttpURLConnection conn2 = (HttpURLConnection) url1.openConnection();
-			conn2.setDoInput(true);
-			conn2.setRequestProperty("X-Online-Host", domain);
+			HttpURLConnection conn = (HttpURLConnection) gatewayUrl.openConnection();
+			conn.setDoInput(true);
+			conn.setRequestProperty("X-Online-Host", domain);
 			// 连接主机
-			conn2.connect();
-			InputStream in = conn2.getInputStream();
-			Log.d(HttpConnectionWraper.class.getName(), "responseCode:" + conn2.getResponseCode());
+			conn.connect();
+			InputStream in = conn.getInputStream();
+			Log.d(HttpConnectionWraper.class.getName(), "responseCode:" + conn.getResponseCode());
 			// The reader decodes gb2312 across chunk boundaries, so a multibyte character split
 			// between two reads stays whole.
 			InputStreamReader reader = new InputStreamReader(in, "gb2312");
@@ -363,7 +363,7 @@ public class HttpConnectionWraper
 				htmlCode += new String(buffer, 0, len);
 			}
 			in.close();
-			conn2.disconnect();
+			conn.disconnect();
 			System.gc();
 		}
 		catch (Exception e)

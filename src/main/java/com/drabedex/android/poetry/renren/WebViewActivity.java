@@ -23,7 +23,7 @@ public class WebViewActivity extends Activity {
 
 	private WebView webview;
 	private String code;
-	private String url1 = "";
+	private String currentUrl = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,12 +58,12 @@ public class WebViewActivity extends Activity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				url1 = webview.getUrl();
-				if (url1 != null) {
-					Log.i(TAG, "webview.getUrl() = " + url1);
-					if (url1.contains("code=")) {
-						int begin = url1.indexOf("code=");
-						code = url1.substring(begin + 5, url1.length());
+				currentUrl = webview.getUrl();
+				if (currentUrl != null) {
+					Log.i(TAG, "webview.getUrl() = " + currentUrl);
+					if (currentUrl.contains("code=")) {
+						int begin = currentUrl.indexOf("code=");
+						code = currentUrl.substring(begin + 5, currentUrl.length());
 						Log.i(TAG, "code = " + code);
 						
 						Util.code = code;

@@ -21,11 +21,11 @@ public class GetSongTask extends AbsCommonTask {
 
 	@Override
 	protected Integer doInBackground(Object... params) {
-		int areaId = (Integer) params[0];
+		int ageId = (Integer) params[0];
 		SongRequest songRequest = new SongRequest();
 
 		try {
-			songRequest.setAgeId(areaId);
+			songRequest.setAgeId(ageId);
 			SongResponse response = client.execute(songRequest);
 			if (response.getSongs() != null && response.getSongs().size() > 0) {
 				list.addAll(response.getSongs());

@@ -51,16 +51,16 @@ public class UpdateSysTask extends AbsCommonTask {
 	@Override
 	protected Integer doInBackground(Object... params) {
 		if(params[0]!=null){			
-			ClientVersion versionResponse = (ClientVersion) params[0];
+			ClientVersion clientVersion = (ClientVersion) params[0];
 			try {
 				HttpConnectionWraper wrap = new HttpConnectionWraper(
-						mContext,versionResponse.getFilePath());
+						mContext,clientVersion.getFilePath());
 					URLConnection conexion = wrap.getConnection();
 					conexion.connect();
 					int lenghtOfFile = conexion.getContentLength();															
 				
 					InputStream input = new BufferedInputStream(conexion.getInputStream());
-					downLoadFileName = versionResponse.getClientName();
+					downLoadFileName = clientVersion.getClientName();
 					OutputStream output = new FileOutputStream(Tools.getSDPath()+"/"+downLoadFileName);
 					
 					byte data[] = new byte[20*1024];
