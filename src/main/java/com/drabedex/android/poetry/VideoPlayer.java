@@ -982,8 +982,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 			// because they share this handler. arg1 holds the remaining value to display.
 			case UPDATE_SLEEP_VALUE:
 				if (distanct_tv != null) {
-					int disValue = msg.arg1;
-					distanct_tv.setText(String.valueOf(disValue));
+					distanct_tv.setText(String.valueOf(msg.arg1));
 				}
 				break;
 			default:
@@ -1038,12 +1037,9 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PROGRESS_CHANGED:
-				int i = player_vv.getCurrentPosition();
-				scorll_seekbar.setProgress(i);
+				scorll_seekbar.setProgress(player_vv.getCurrentPosition());
 
-				int j = 0;
-
-				scorll_seekbar.setSecondaryProgress(j);
+				scorll_seekbar.setSecondaryProgress(0);
 
 				myHandler.sendEmptyMessageDelayed(PROGRESS_CHANGED, 100);
 
@@ -1105,14 +1101,12 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 			Bundle bundle = intent.getExtras();
 
 			if (bundle != null && bundle.containsKey(UPDATE_SLEEP_KEY)) {
-				int a = bundle.getInt(UPDATE_SLEEP_KEY);
-				distanct_tv.setText(String.valueOf(a));
+				distanct_tv.setText(String.valueOf(bundle.getInt(UPDATE_SLEEP_KEY)));
 				sleep_unit_tv.setText("分钟");
 			}
 
 			if (bundle != null && bundle.containsKey(UPDATE_SS_KEY)) {
-				int a = bundle.getInt(UPDATE_SS_KEY);
-				distanct_tv.setText(String.valueOf(a));
+				distanct_tv.setText(String.valueOf(bundle.getInt(UPDATE_SS_KEY)));
 				sleep_unit_tv.setText("秒");
 			}
 		}

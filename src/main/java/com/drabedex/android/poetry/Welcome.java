@@ -38,8 +38,7 @@ public class Welcome extends AbsCommonActivity implements AsyncUpdate{
 		checkVersionTask();
 		// Target folder is <SD path>/qinbaopoetry/icons; the empty source name passed to
 		// CopyAssets is the asset root.
-		String imgfolder = new StringBuilder(String.valueOf(Tools.getSDPath()))
-		.append("/qinbaopoetry/").append("icons").toString();
+		String imgfolder = Tools.getSDPath() + "/qinbaopoetry/" + "icons";
 		Tools.CopyAssets("", imgfolder, this);
 	}
 

@@ -90,7 +90,6 @@ public class MobileTokenProcessBar extends RelativeLayout {
 		if (mImageView != null) {
 			removeView(mImageView);
 		}
-		mImageView = null;
 		mImageView = new ImageView(getContext());
 		mImageView.setAdjustViewBounds(true);
 		mImageView.setScaleType(ImageView.ScaleType.FIT_START);

@@ -136,8 +136,6 @@ public class MyGridViewItem extends LinearLayout{
 						percent_progress_tv.setText(String
 								.valueOf(percent) + "%");
 					}
-					if (show_bar.getProgress() < show_bar.getMax()) {
-					}
 				}
 				break;
 			case TIP_NO3G:
@@ -386,16 +384,15 @@ public class MyGridViewItem extends LinearLayout{
 	 * 显示进度条
 	 */
 	private void showProgress(LoadInfo loadInfo) {
-		ProgressBar bar = this.show_bar;
 		// 显示进度条
-		bar.setVisibility(View.VISIBLE);
+		show_bar.setVisibility(View.VISIBLE);
 		percent_progress_tv.setVisibility(View.VISIBLE);
 		// 设置进度条的最大值
-		bar.setMax(loadInfo.getFileSize());
+		show_bar.setMax(loadInfo.getFileSize());
 		// 设置进度条的刻度
-		bar.setProgress(loadInfo.getComplete());
-		current = bar.getProgress();
-		maxlength = bar.getMax();
+		show_bar.setProgress(loadInfo.getComplete());
+		current = show_bar.getProgress();
+		maxlength = show_bar.getMax();
 		percent = (int) (current / maxlength * 100);
 		if (percent_progress_tv != null) {
 			percent_progress_tv.setText(String.valueOf(percent)
@@ -409,9 +406,8 @@ public class MyGridViewItem extends LinearLayout{
 	 * 隐藏进度条
 	 */
 	private void hideProgress() {
-		ProgressBar bar = this.show_bar;
 		// 隐藏进度条
-		bar.setVisibility(View.GONE);
+		show_bar.setVisibility(View.GONE);
 		percent_progress_tv.setVisibility(View.GONE);
 	}
 
@@ -741,7 +737,6 @@ public class MyGridViewItem extends LinearLayout{
 			if (it.hasNext()) {
 				Map.Entry<String, Downloader> entry = it.next();
 				String key = entry.getKey();
-				Downloader value = entry.getValue();
 				Intent intent = new Intent();
 				intent.setAction(downstackNextFilter);
 				intent.setPackage(context.getPackageName());

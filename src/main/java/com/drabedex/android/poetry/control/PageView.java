@@ -50,7 +50,7 @@ public class PageView extends LinearLayout implements View.OnClickListener {
 
 	}
 
-	private int height = 0;;
+	private int height = 0;
 
 	DisplayImageOptions options;
 
@@ -167,7 +167,6 @@ public class PageView extends LinearLayout implements View.OnClickListener {
 			}
 			setCurPage(0);
 		}
-		return;
 	}
 
 	/**

@@ -89,9 +89,7 @@ public class HttpConnectionWraper
 				java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP,
 						new InetSocketAddress(Proxy.getHost(mContext), // 代理主机名
 								Proxy.getPort(mContext))); // 代理端口号
-				// This local url shadows the field inside this block.
-				URL url = new URL(this.url);
-				connection = (HttpURLConnection) url.openConnection(proxy);
+				connection = (HttpURLConnection) u.openConnection(proxy);
 			}
 			else
 			{
@@ -124,7 +122,7 @@ public class HttpConnectionWraper
 		HttpURLConnection connection = null;
 		try
 		{
-			connection = (HttpURLConnection) getConnection();
+			connection = getConnection();
 			// A null connection throws here; the catch turns that into a null result.
 			int stateCode = connection.getResponseCode();
 			if (stateCode != HttpURLConnection.HTTP_OK)
@@ -178,7 +176,7 @@ public class HttpConnectionWraper
 		HttpURLConnection connection = null;
 		try
 		{
-			connection = (HttpURLConnection) getConnection();
+			connection = getConnection();
 			int stateCode = connection.getResponseCode();
 			if (stateCode != HttpURLConnection.HTTP_OK)
 			{
@@ -278,7 +276,7 @@ public class HttpConnectionWraper
 		HttpURLConnection connection = null;
 		try
 		{
-			connection = (HttpURLConnection) getConnection();
+			connection = getConnection();
 			int stateCode = connection.getResponseCode();
 			if (stateCode != HttpURLConnection.HTTP_OK)
 			{
@@ -336,7 +334,6 @@ public class HttpConnectionWraper
 			pUrl += urlt.substring(urlt.indexOf("/"));
 			String domain = urlt.substring(0, urlt.indexOf("/"));
 			java.net.URL gatewayUrl = new java.net.URL(pUrl);
-			java.net.URLConnection urlc = gatewayUrl.openConnection();
 
 			HttpURLConnection conn = (HttpURLConnection) gatewayUrl.openConnection();
 			conn.setDoInput(true);

@@ -16,15 +16,12 @@ public class JsonAndroidConverter implements Converter{
 			throws ApiException {
 		// A new Gson is built on every call, so the date adapter and format apply per conversion.
 		GsonBuilder gsonb = new GsonBuilder();
-		Class<Date> c = Date.class;
-		DateDeserializer ds = new DateDeserializer();
-		gsonb.registerTypeAdapter(c, ds).setDateFormat("yyyy-MM-dd HH:mm:ss");
+		gsonb.registerTypeAdapter(Date.class, new DateDeserializer()).setDateFormat("yyyy-MM-dd HH:mm:ss");
 		Gson gson = gsonb.create();
 		// Prints the whole raw response to standard output on every conversion.
 		System.out.println("result:"+rsp);
         // Gson returns null for null or empty input instead of throwing.
-        T response = gson.fromJson(rsp, clazz);
-		return response;
+        return gson.fromJson(rsp, clazz);
 	}
 
 }
